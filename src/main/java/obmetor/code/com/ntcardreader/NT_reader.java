@@ -169,7 +169,7 @@ public class NT_reader {
 		tranApduSt(Sel_card.Address());
 		// Longest runs are collapsed first so empty fields leave no empty entries. For example,
 		// "a####b" becomes "a#b".
-		AddressS = tranApduSt(Sel_card.Address_select()).trim().replace("####", "#")
+		AddressS = tranApduSt(Sel_card.Address_select()).substring(0, 100).trim().replace("####", "#")
 				.replace("###", "#").replace("##", "#");
 		String[] sec = AddressS.split("#");
 		for (int i = 0; i < sec.length; i++) {
@@ -189,7 +189,7 @@ public class NT_reader {
 
 		// Thai name is the first 99 characters and the English name the next 99. Each splits on
 		// "#" into title, first name and last name.
-		String Name_TH = NB.trim().substring(0, 99);
+		String Name_TH = NB.trim().substring(0, 99).trim();
 		String[] nth = Name_TH.split("#");
 		for (int i = 0; i < nth.length; i++) {
 			if (nth[i] != null) {
@@ -198,7 +198,7 @@ public class NT_reader {
 			}
 		}
 
-		String Name_ENG = NB.trim().substring(99, 198);
+		String Name_ENG = NB.trim().substring(99, 198).trim();
 		String[] neng = Name_ENG.split("#");
 		for (int i = 0; i < neng.length; i++) {
 			if (neng[i] != null) {
