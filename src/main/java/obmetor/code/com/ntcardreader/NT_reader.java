@@ -31,8 +31,8 @@ public class NT_reader {
 	private Bitmap bitmap;
 	private String NB;
 	private String IsEx;
-	private String[] nameth = new String[3];
-	private String[] nameeng = new String[3];
+	private String[] nameth = new String[4];
+	private String[] nameeng = new String[4];
 	private String[] addressPresent = new String[8];
 
 	@SuppressLint({"NewApi", "NewApi"})
@@ -99,9 +99,8 @@ public class NT_reader {
 	}
 
 	/**
-	 * On any failure this returns the hex command itself, because dataSendStr starts as that
-	 * string. Success gives the 2048-byte buffer as TIS-620 text, with unused NUL bytes at the
-	 * end. Callers rely on trim() to strip them.
+	 * On any failure this returns null. Success gives the 2048-byte buffer as TIS-620 text, with
+	 * unused NUL bytes at the end. Callers rely on trim() to strip them.
 	 */
 	public String tranApduSt(String tranApdu) {
 		String dataSendStr = tranApdu;
@@ -117,6 +116,7 @@ public class NT_reader {
 			}
 			dataSendStr = "" + new String(array, "TIS-620");
 		} catch (Exception localException) {
+			dataSendStr = null;
 		}
 		return dataSendStr;
 	}
@@ -139,8 +139,8 @@ public class NT_reader {
 				throw new FtException("trans apdu error");
 			} else {
 				// append the response, minus the trailing two bytes, to the photo buffer
-				arrayOut = new byte[array.length - 2];
-				for (int x = 0; x < array.length - 2; x++) {
+				arrayOut = new byte[receiveln[0] - 2];
+				for (int x = 0; x < receiveln[0] - 2; x++) {
 					arrayOut[x] = array[x];
 					arrayTotal[n] = arrayOut[x];
 					n++;
@@ -167,10 +167,8 @@ public class NT_reader {
 	private void AddressS() {
 		String AddressS = new String();
 		tranApduSt(Sel_card.Address());
-		// Longest runs are collapsed first so empty fields leave no empty entries. For example,
-		// "a####b" becomes "a#b".
-		AddressS = tranApduSt(Sel_card.Address_select()).substring(0, 100).trim().replace("####", "#")
-				.replace("###", "#").replace("##", "#");
+		// Eight fields, empty ones kept in place: house#moo#trok#soi#road#tambon#amphur#province.
+		AddressS = tranApduSt(Sel_card.Address_select()).substring(0, 100).trim();
 		String[] sec = AddressS.split("#");
 		for (int i = 0; i < sec.length; i++) {
 			if (sec[i] != null) {
@@ -185,11 +183,11 @@ public class NT_reader {
 	private void Names() {
 		tranApduSt(Sel_card.Person());
 
-		NB = tranApduSt(Sel_card.Person_select()).trim().replace("##", "#");
+		NB = tranApduSt(Sel_card.Person_select()).trim();
 
-		// Thai name is the first 99 characters and the English name the next 99. Each splits on
-		// "#" into title, first name and last name.
-		String Name_TH = NB.trim().substring(0, 99).trim();
+		// Thai name is the first 100 characters and the English name the next 100. Each splits on
+		// "#" into title, first name, middle name and last name.
+		String Name_TH = NB.trim().substring(0, 100).trim();
 		String[] nth = Name_TH.split("#");
 		for (int i = 0; i < nth.length; i++) {
 			if (nth[i] != null) {
@@ -198,7 +196,7 @@ public class NT_reader {
 			}
 		}
 
-		String Name_ENG = NB.trim().substring(99, 198).trim();
+		String Name_ENG = NB.trim().substring(100, 200).trim();
 		String[] neng = Name_ENG.split("#");
 		for (int i = 0; i < neng.length; i++) {
 			if (neng[i] != null) {
@@ -345,10 +343,10 @@ public class NT_reader {
 		card.setCitizenID(Citizen_ID());
 		card.setTitleThai(String.valueOf(nameth[0]));
 		card.setFirstNameThai(String.valueOf(nameth[1]));
-		card.setLastNameThai(String.valueOf(nameth[2]));
+		card.setLastNameThai(String.valueOf(nameth[3]));
 		card.setTitleEng(String.valueOf(nameeng[0]));
 		card.setFirstNameEng(String.valueOf(nameeng[1]));
-		card.setLastNameEng(String.valueOf(nameeng[2]));
+		card.setLastNameEng(String.valueOf(nameeng[3]));
 		card.setBirthday(Birthday());
 		card.setCreateCard(create_card());
 		card.setExpireCard(expire_card());
@@ -357,9 +355,9 @@ public class NT_reader {
 		// address
 		address.setHouseNumber(String.valueOf(addressPresent[0]));
 		address.setMoo(String.valueOf(addressPresent[1]));
-		address.setTambon(String.valueOf(addressPresent[2]));
-		address.setAmphur(String.valueOf(addressPresent[3]));
-		address.setProvince(String.valueOf(addressPresent[4]));
+		address.setTambon(String.valueOf(addressPresent[5]));
+		address.setAmphur(String.valueOf(addressPresent[6]));
+		address.setProvince(String.valueOf(addressPresent[7]));
 
 
 		card.setAddress(address);
@@ -390,7 +388,7 @@ public class NT_reader {
 			e.printStackTrace();
 		}
 		// Buddhist era year
-		return String.format("%s/%s/%s", day, month + 1, year + 543);
+		return String.format("%02d/%02d/%d", day, month + 1, year + 543);
 
 	}
 

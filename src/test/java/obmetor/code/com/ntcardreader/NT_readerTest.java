@@ -52,11 +52,11 @@ public class NT_readerTest {
 		byte[] image = new byte[0x1579 + 100];
 		Arrays.fill(image, (byte) ' ');
 		put(image, 0x0004, "3100501234567");
-		put(image, 0x0011, String.format("%-100s%-100s%s", "นาย#สมชาย##ใจดี", "Mr.#Somchai##Jaidee",
+		put(image, 0x0011, String.format("%-100s%-100s%s", "นาย#สมชาย##ใจดี", "Mr.#Somchai#Tony#Jaidee",
 				"253001151"));
 		put(image, 0x0167, "2560060125690114");
 		System.arraycopy(photo, 0, image, 0x017B, photo.length);
-		put(image, 0x1579, "99/1#หมู่ที่ 5####ตำบลบางพึ่ง#อำเภอบางพลี#จังหวัดสมุทรปราการ");
+		put(image, 0x1579, "99/1#หมู่ที่ 5###ถนนเทพารักษ์#ตำบลบางพึ่ง#อำเภอบางพลี#จังหวัดสมุทรปราการ");
 		return image;
 	}
 
@@ -87,8 +87,8 @@ public class NT_readerTest {
 		assertEquals("01/06/2560", card.getCreateCard());
 		assertEquals("14/01/2569", card.getExpireCard());
 		Calendar c = Calendar.getInstance();
-		assertEquals(c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/"
-				+ (c.get(Calendar.YEAR) + 543), card.getDateThaitoday());
+		assertEquals(String.format("%02d/%02d/%d", c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1,
+				c.get(Calendar.YEAR) + 543), card.getDateThaitoday());
 		Address address = card.getAddress();
 		assertEquals("99/1", address.getHouseNumber());
 		assertEquals("หมู่ที่ 5", address.getMoo());
@@ -156,7 +156,7 @@ public class NT_readerTest {
 		SelectCMD cmd = new SelectCMD();
 		byte[] select = NT_reader.hexStringToBytes(cmd.CmdSelect());
 		assertFails("trans apdu error", () -> reader.transApdu(select.length, select, new int[1], new byte[2]));
-		assertEquals(cmd.Cid_select(), reader.tranApduSt(cmd.Cid_select()));
+		assertNull(reader.tranApduSt(cmd.Cid_select()));
 
 		reader.inner_card.insertCard(image(new byte[0]));
 		reader.tranApduSt(cmd.Cid_card());
