@@ -26,7 +26,7 @@ public class NT_reader {
 	 * Static write offset into arrayTotal, shared by every NT_reader instance. Picture resets it
 	 * to 0 after each photo.
 	 */
-	private static int n = 0;
+	private static int photoOffset = 0;
 	private byte[] arrayTotal = new byte[5120];	
 	private Bitmap bitmap;
 	private String NB;
@@ -103,50 +103,42 @@ public class NT_reader {
 	 * unused NUL bytes at the end. Callers rely on trim() to strip them.
 	 */
 	public String tranApduSt(String tranApdu) {
-		String dataSendStr = tranApdu;
-		byte[] arrayOfByte = hexStringToBytes(dataSendStr);
-		int[] receiveln = null;
-		byte[] array = null;
-		array = new byte[2048];
+		String reply;
+		byte[] apdu = hexStringToBytes(tranApdu);
+		int[] receiveln = new int[2];
+		byte[] response = new byte[2048];
 		try {
-			receiveln = new int[2];
-			int ret = transApdu(arrayOfByte.length, arrayOfByte, receiveln, array);
+			int ret = transApdu(apdu.length, apdu, receiveln, response);
 			if (ret != 0) {
 				throw new FtException("trans apdu error");
 			}
-			dataSendStr = "" + new String(array, "TIS-620");
-		} catch (Exception localException) {
-			dataSendStr = null;
+			reply = new String(response, "TIS-620");
+		} catch (Exception e) {
+			reply = null;
 		}
-		return dataSendStr;
+		return reply;
 	}
 
 	/**
-	 * Appends one photo chunk to arrayTotal at the static offset n. A failed chunk is silently
+	 * Appends one photo chunk to arrayTotal at the static photoOffset. A failed chunk is silently
 	 * skipped, which shifts every later chunk.
 	 */
 	public void tranApduphoto(String tranApdu) {
-		String dataSendStr = tranApdu;
-		byte[] arrayOfByte = hexStringToBytes(dataSendStr);
-		int[] receiveln = null;
-		byte[] array = null;
-		byte[] arrayOut;
-		array = new byte[256];
+		byte[] apdu = hexStringToBytes(tranApdu);
+		int[] receiveln = new int[2];
+		byte[] response = new byte[256];
 		try {
-			receiveln = new int[2];
-			int ret = transApdu(arrayOfByte.length, arrayOfByte, receiveln, array);
+			int ret = transApdu(apdu.length, apdu, receiveln, response);
 			if (ret != 0) {
 				throw new FtException("trans apdu error");
 			} else {
 				// append the response, minus the trailing two bytes, to the photo buffer
-				arrayOut = new byte[receiveln[0] - 2];
 				for (int x = 0; x < receiveln[0] - 2; x++) {
-					arrayOut[x] = array[x];
-					arrayTotal[n] = arrayOut[x];
-					n++;
+					arrayTotal[photoOffset] = response[x];
+					photoOffset++;
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -321,11 +313,11 @@ public class NT_reader {
 		tranApduSt(Sel_card.photo21());
 		tranApduphoto(Sel_card.photoCMD_2());
 
-		// The whole 5120-byte buffer is decoded, trailing zeros included. Clearing it and n
+		// The whole 5120-byte buffer is decoded, trailing zeros included. Clearing it and photoOffset
 		// afterwards lets the next read start at offset 0.
 		bitmap = BitmapFactory.decodeByteArray(arrayTotal, 0, arrayTotal.length);
 		Arrays.fill(arrayTotal, (byte) 0);
-		n = 0;
+		photoOffset = 0;
 		return bitmap;
 
 	}
