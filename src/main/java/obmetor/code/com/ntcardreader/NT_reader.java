@@ -35,7 +35,7 @@ public class NT_reader {
 	private String[] nameeng = new String[4];
 	private String[] addressPresent = new String[8];
 
-	@SuppressLint({"NewApi", "NewApi"})
+	@SuppressLint("NewApi")
 	public NT_reader(UsbManager mUsbManager, UsbDevice mDevice) {
 		inner_card = new com.feitian.reader.devicecontrol.Card(mUsbManager, mDevice, null);
 	}
@@ -157,10 +157,9 @@ public class NT_reader {
 
 
 	private void AddressS() {
-		String AddressS = new String();
 		tranApduSt(Sel_card.Address());
 		// Eight fields, empty ones kept in place: house#moo#trok#soi#road#tambon#amphur#province.
-		AddressS = tranApduSt(Sel_card.Address_select()).substring(0, 100).trim();
+		String AddressS = tranApduSt(Sel_card.Address_select()).substring(0, 100).trim();
 		String[] sec = AddressS.split("#");
 		for (int i = 0; i < sec.length; i++) {
 			if (sec[i] != null) {
@@ -200,11 +199,10 @@ public class NT_reader {
 	}
 
 	private String Citizen_ID() {
-		String Citizen_ID = null;
 		tranApduSt(Sel_card.Cid_card());
 
 		// The citizen ID is the first 13 characters of the trimmed reply.
-		Citizen_ID = tranApduSt(Sel_card.Cid_select()).trim().substring(0, 13);
+		String Citizen_ID = tranApduSt(Sel_card.Cid_select()).trim().substring(0, 13);
 
 		return Citizen_ID;
 
@@ -388,8 +386,7 @@ public class NT_reader {
 	 * Parses and reformats dd/MM/yyyy and returns null if parsing fails. The default lenient
 	 * parsing rolls over values such as "32/01/2530" instead of failing.
 	 */
-	protected String DateFormat(String Date) {
-		String startDateString = Date;
+	protected String DateFormat(String startDateString) {
 		String newDateString = null;
 
 		DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
@@ -423,7 +420,7 @@ public class NT_reader {
 		byte[] d = new byte[length];
 		for (int i = 0; i < length; i++) {
 			int pos = i * 2;
-			d[i] = ((byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[(pos + 1)])));
+			d[i] = (byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]));
 		}
 		return d;
 	}

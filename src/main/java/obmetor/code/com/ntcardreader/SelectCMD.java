@@ -8,7 +8,7 @@ import android.annotation.SuppressLint;
  */
 public class SelectCMD {
 	
-	@SuppressLint({"NewApi", "NewApi"})
+	@SuppressLint("NewApi")
 	public String CmdSelect(){
 		String Cse = "00A4040008A000000054480001";
 		return Cse;
