@@ -238,10 +238,10 @@ public class NT_reader {
 		IsEx = tranApduSt(Sel_card.Is_Ex_select()).trim();
 		// Issue and expiry share one reply. Characters 0–7 hold the issue date and 8–15 the expiry
 		// date.
-		String Issue = DateFormat(IsEx.substring(14, 16) + "/" + IsEx.substring(12, 14) + "/"
+		String Expire = DateFormat(IsEx.substring(14, 16) + "/" + IsEx.substring(12, 14) + "/"
 				+ IsEx.substring(8, 12));
 
-		return Issue;
+		return Expire;
 
 	}
 
